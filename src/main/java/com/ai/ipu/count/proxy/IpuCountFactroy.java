@@ -1,0 +1,82 @@
+package com.ai.ipu.count.proxy;
+
+import com.ai.ipu.basic.reflect.ReflectUtil;
+import com.ai.ipu.count.config.IpuCountConfig;
+import com.android.dx.stock.ProxyBuilder;
+
+import java.lang.reflect.InvocationHandler;
+import java.util.ArrayList;
+
+public class IpuCountFactroy {
+	public static Object createGenerateProxy(Class<?> delegateClass, Object[] delegateArgs,
+			Class<?>[] delegateClasses, Object[] aspectArgs, Class<?>[] aspectClasses) throws Exception {
+		Object instance;
+		// Classes with no entry in the count config are created directly, without a proxy.
+		Delegate delegate = (Delegate) IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());
+		if (delegate == null) {
+			instance = ReflectUtil.newInstance(delegateClass, delegateArgs, delegateClasses);
+			return instance;
+		}
+
+		//创建Proxy对象 
+		Object aspectInstance = getAspectInstance(delegate.getAspectName(), aspectArgs, aspectClasses);
+		ArrayList<String> methodList = delegate.getMethods();
+		// The configured order is passed on as is; IpuCountDynaProxy matches names by binary
+		// search, so this list needs to be sorted.
+		String[] methods = methodList.toArray(new String[methodList.size()]);
+		IpuCountDynaProxy proxy = new IpuCountDynaProxy(aspectInstance, methods);
+		instance = getDelegateInstance(delegateClass, delegateArgs, delegateClasses, proxy);
+
+		return instance;
+	}
+
+	public static Object createGenerateProxy(Object delegateInstance, Class<?> delegateClass, Object[] aspectArgs,
+			Class<?>[] aspectClasses) throws Exception {
+		Delegate delegate = (Delegate) IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());
+		if (delegate == null)
+			return delegateInstance;
+
+		//创建Proxy对象
+		Object aspectInstance = getAspectInstance(delegate.getAspectName(), aspectArgs, aspectClasses);
+		//将其设置为该对象的调用处理器
+		ArrayList<String> methodsList = delegate.getMethods();
+		String[] methods = methodsList.toArray(new String[methodsList.size()]);
+		IpuCountDynaProxy proxy = new IpuCountDynaProxy(aspectInstance, methods);
+		// Attaches the handler to an existing instance; ProxyBuilder only accepts instances that
+		// it generated itself.
+		ProxyBuilder.setInvocationHandler(delegateInstance, proxy);
+		return delegateInstance;
+	}
+
+	/**
+	 * 运用Proxy来获取被代理的对象
+	 * @param delegateClass 被代理的类
+	 * @param params
+	 * @param classes
+	 * @param handler
+	 * @return
+	 * @throws Exception
+	 */
+	private static Object getDelegateInstance(Class<?> delegateClass, Object[] params, Class<?>[] classes,
+			InvocationHandler handler) throws Exception {
+		// Builds a generated subclass of delegateClass; classes and params must match one of its
+		// constructors.
+		Object obj = ProxyBuilder.forClass(delegateClass).parentClassLoader(delegateClass.getClassLoader())
+				.constructorArgTypes(classes).constructorArgValues(params).handler(handler).build();
+		return obj;
+	}
+
+	/**
+	 * 
+	 * @param className 启动的类名
+	 * @param aspectArgs 传到类中的参数
+	 * @param aspectClasses 传到类中参数类型
+	 * @return 返回该类的一个实例
+	 * @throws Exception
+	 */
+	private static Object getAspectInstance(String className, Object[] aspectArgs, Class<?>[] aspectClasses)
+			throws Exception {
+		Object obj = ReflectUtil.newInstance(className, aspectArgs, aspectClasses);
+		return obj;
+	}
+}
