@@ -6,6 +6,7 @@ import com.android.dx.stock.ProxyBuilder;
 
 import java.lang.reflect.InvocationHandler;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class IpuCountFactroy {
 	public static Object createGenerateProxy(Class<?> delegateClass, Object[] delegateArgs,
@@ -21,9 +22,9 @@ public class IpuCountFactroy {
 		//创建Proxy对象 
 		Object aspectInstance = getAspectInstance(delegate.getAspectName(), aspectArgs, aspectClasses);
 		ArrayList<String> methodList = delegate.getMethods();
-		// The configured order is passed on as is; IpuCountDynaProxy matches names by binary
-		// search, so this list needs to be sorted.
+		// IpuCountDynaProxy matches names by binary search, so they are passed on sorted.
 		String[] methods = methodList.toArray(new String[methodList.size()]);
+		Arrays.sort(methods);
 		IpuCountDynaProxy proxy = new IpuCountDynaProxy(aspectInstance, methods);
 		instance = getDelegateInstance(delegateClass, delegateArgs, delegateClasses, proxy);
 
@@ -41,6 +42,7 @@ public class IpuCountFactroy {
 		//将其设置为该对象的调用处理器
 		ArrayList<String> methodsList = delegate.getMethods();
 		String[] methods = methodsList.toArray(new String[methodsList.size()]);
+		Arrays.sort(methods);
 		IpuCountDynaProxy proxy = new IpuCountDynaProxy(aspectInstance, methods);
 		// Attaches the handler to an existing instance; ProxyBuilder only accepts instances that
 		// it generated itself.

@@ -216,7 +216,7 @@ public class SerialNumProducer {
         // 取离线平台数据
         IData data = getData();
 
-        serialDate = data.getInt(KEY_Date);
+        serialDate = data.getLong(KEY_Date);
 
         return serialDate;
     }
