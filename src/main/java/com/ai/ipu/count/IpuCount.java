@@ -24,6 +24,7 @@ import com.ai.ipu.mobile.util.IpuMobileLog;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
@@ -49,6 +50,9 @@ public class IpuCount {
 	
 	/** 发送缓存日志的线程池*/
 	private static ExecutorService countFileThreadExecutor = Executors.newSingleThreadExecutor();
+
+	/** 缓存文件的读写锁*/
+	private static final Object countFileLock = new Object();
 	
 	/** 是否需要定位*/
 	private static boolean needLocation = true;
@@ -363,37 +367,37 @@ public class IpuCount {
 	 */
 	private static void sendFromCountFile(final String host, final int port, String filename) throws Exception {
 
-		BufferedReader buffIn = null;
-		try {
-			String countFilePath = MobileFileUtil.getInstance()
-					.getDirectionInSandbox("IpuCount" + File.separator + filename);
-			final File countFile=FileUtil.getFile(countFilePath);
-			// A cache file that does not exist makes FileReader throw, which aborts the loop in
-			// sendAllCaches for the remaining files.
-			buffIn = new BufferedReader(new FileReader(countFile));
-			final StringBuilder buff = new StringBuilder();
-			String tmp;
-			while ((tmp = buffIn.readLine()) != null) {
-				buff.append(tmp).append(IpuCountConstant.LINE_SEPARATOR);
-			}
+		String countFilePath = MobileFileUtil.getInstance()
+				.getDirectionInSandbox("IpuCount" + File.separator + filename);
+		final File countFile=FileUtil.getFile(countFilePath);
+		//根据缓存文件中的日志条目使用线程池发送日志
+		countFileThreadExecutor.execute(new Runnable() {
 
-			if (buff.length() > 0) {
-				// Drops the trailing separator added after the last line.
-				buff.setLength(buff.length() - 1);
-			}
+			@Override
+			public void run() {
 
-			if (!"".equals(buff.toString())) {
-				//根据缓存文件中的日志条目使用线程池发送日志
-				countFileThreadExecutor.execute(new Runnable() {
+				// The file is read, sent and emptied in one step, under the lock that appends take,
+				// so no entry is appended between the read and the clear, and a later replay reads
+				// only what was cached after this one.
+				synchronized (countFileLock) {
+					BufferedReader buffIn = null;
+					try{
+						// A cache file that does not exist makes FileReader throw, and nothing is
+						// sent from it.
+						buffIn = new BufferedReader(new FileReader(countFile));
+						final StringBuilder buff = new StringBuilder();
+						String tmp;
+						while ((tmp = buffIn.readLine()) != null) {
+							buff.append(tmp).append(IpuCountConstant.LINE_SEPARATOR);
+						}
 
-					@Override
-					public void run() {
+						if (buff.length() > 0) {
+							// Drops the trailing separator added after the last line.
+							buff.setLength(buff.length() - 1);
+						}
 
-						// The file is read on the caller's thread but sent on the cache executor,
-						// so entries appended after the read and before the clear below are lost
-						// when the file is emptied.
-						String[] messages = buff.toString().split("~~~");
-						try{
+						if (!"".equals(buff.toString())) {
+							String[] messages = buff.toString().split("~~~");
 							for (String message : messages) {
 								// Replayed entries get the send time appended after "###", e.g.
 								// "msg###1700000000000".
@@ -406,20 +410,22 @@ public class IpuCount {
 
 							//发送完毕后，清空缓存
 							FileUtil.writeFile("",countFile.getCanonicalPath());
-						}catch (Exception e){
-							Log.w(TAG, e.getMessage(), e);
 						}
-
-
+					}catch (Exception e){
+						Log.w(TAG, e.getMessage(), e);
+					} finally {
+						if (buffIn != null) {
+							try {
+								buffIn.close();
+							} catch (IOException e) {
+								Log.w(TAG, e.getMessage(), e);
+							}
+						}
 					}
-				});
+				}
 
 			}
-		} finally {
-			if (buffIn != null) {
-				buffIn.close();
-			}
-		}
+		});
 	}
 
 	/**

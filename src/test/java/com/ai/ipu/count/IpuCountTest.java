@@ -1,6 +1,7 @@
 package com.ai.ipu.count;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -116,27 +117,44 @@ public class IpuCountTest extends CountServerTestBase {
 		assertEquals(4, fields.length);
 	}
 
-	@Test
-	public void offlineReportsAreCachedAndReplayedWhenOnline() throws Exception {
+	/** Sends a custom log while offline, checks that it is cached, and comes back online. */
+	private File cacheOffline(String message) throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		IpuCount.sendDefine("offline-message");
+		IpuCount.sendDefine(message);
 		File cache = new File(app.getFilesDir(), "IpuCount/COUNT_LOG");
 		long deadline = System.currentTimeMillis() + 10000;
-		while (!cache.exists() && System.currentTimeMillis() < deadline) {
+		while (cache.length() == 0 && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 		}
-		assertTrue(new String(Files.readAllBytes(cache.toPath()), "UTF-8").endsWith("offline-message~~~"));
-
+		assertTrue(new String(Files.readAllBytes(cache.toPath()), "UTF-8").endsWith(message + "~~~"));
 		shadowOf(cm).setActiveNetworkInfo(online);
+		return cache;
+	}
+
+	@Test
+	public void offlineReportsAreCachedAndReplayedWhenOnline() throws Exception {
+		File cache = cacheOffline("offline-message");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		String[] fields = report("offline-message");
 		assertEquals("offline-message", fields[3]);
 		assertTrue(fields[4].matches("\\d+"));
+		long deadline = System.currentTimeMillis() + 10000;
 		while (cache.length() > 0 && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 		}
 		assertEquals(0, cache.length());
+	}
+
+	@Test
+	public void cacheReplayedTwiceAtOnceSendsEachEntryOnce() throws Exception {
+		cacheOffline("cached-once");
+		IpuCount.sendAllCaches();
+		IpuCount.sendAllCaches();
+		report("cached-once");
+		for (String again; (again = server.poll(1000)) != null;) {
+			assertFalse(again.contains("cached-once"));
+		}
 	}
 }

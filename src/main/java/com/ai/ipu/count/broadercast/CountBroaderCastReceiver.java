@@ -43,8 +43,7 @@ public class CountBroaderCastReceiver extends BroadcastReceiver {
 		// Caches are replayed only when the change leaves an active, connected network.
 		if (info != null && info.isConnected()) {
 			try {
-				// This runs on the main thread; the cache files are read here before sending moves
-				// to the executor.
+				// This runs on the main thread; the cache files are read and sent on the executor.
 				IpuCount.sendAllCaches();
 				Log.i(TAG,"网络开了，连接成功，调用发送日志缓存");
 			} catch (Exception e) {

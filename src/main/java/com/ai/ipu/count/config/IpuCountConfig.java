@@ -55,10 +55,13 @@ public class IpuCountConfig {
 		try {
 			//加载扩展配置文件
 			inputStream = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFINE_CONIFG_FILE);
-			// Falls back to a file path relative to the working directory; if that is missing the
-			// exception ends init and no configuration is loaded.
-			inputStream = inputStream != null ? inputStream : new FileInputStream(new File(DEFINE_CONIFG_FILE));
-			defineCountConfigMap = loadConfig(inputStream);
+			// Falls back to a file path relative to the working directory; the extension file is
+			// optional, so when neither is there only the default configuration is loaded.
+			File defineFile = new File(DEFINE_CONIFG_FILE);
+			inputStream = inputStream != null || !defineFile.exists() ? inputStream : new FileInputStream(defineFile);
+			if (inputStream != null) {
+				defineCountConfigMap = loadConfig(inputStream);
+			}
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();

@@ -56,7 +56,12 @@ public class IpuCountDynaProxy implements InvocationHandler {
 			if (clazz != null && isExecuteMethod) {
 				Method afterReturnAdvice = getMethod(clazz, IIpuCountMonitor.AFTER_RETURN_ADVICE, Method.class,
 						Object[].class);
-				afterReturnAdvice.invoke(mAdvice, method, args);
+				try {
+					afterReturnAdvice.invoke(mAdvice, method, args);
+				} catch (Exception e) {
+					// 原方法已成功返回，增强处理出错不改变调用结果
+					Log.w(TAG, e.getMessage(), e);
+				}
 			}
 
 		} catch (Exception e) {

@@ -1,10 +1,10 @@
 package com.ai.ipu.count.proxy;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class IpuCountHolder {
-	private static Map<String, Object> countInstances = new HashMap<String, Object>();
+	private static Map<String, Object> countInstances = new ConcurrentHashMap<String, Object>();
 
 	/**
 	 * 获取代理对象
@@ -28,8 +28,7 @@ public class IpuCountHolder {
 			object = countInstances.get(countInstance.getClass().getName());
 			if (object == null) {
 				synchronized (countInstances) {
-					// object is a local variable that is always null at this point, so this inner
-					// check never skips, and two threads can each create and store a proxy.
+					object = countInstances.get(countInstance.getClass().getName());
 					if (object == null) {
 						//把原对象传递到代理对象中
 						object = IpuCountFactroy.createGenerateProxy(countInstance, countClass, aspectArgs,
@@ -58,6 +57,7 @@ public class IpuCountHolder {
 			object = countInstances.get(countClass.getCanonicalName());
 			if (object == null) {
 				synchronized (countInstances) {
+					object = countInstances.get(countClass.getCanonicalName());
 					if (object == null) {
 						object = IpuCountFactroy.createGenerateProxy(countClass, countArgs, countClasses, aspectArgs,
 								aspectClasses);

@@ -206,8 +206,10 @@ public class SerialNumProducer {
         // 取离线平台数据
         IData data = getData();
 
-        // Throws NullPointerException when no stored data exists, as getData then returns null.
-        serialNum = data.getInt(KEY_NUM);
+        // With no stored data, getData has already started numbering at 0 today.
+        if (data != null) {
+            serialNum = data.getInt(KEY_NUM);
+        }
 
         return serialNum;
     }
@@ -216,7 +218,9 @@ public class SerialNumProducer {
         // 取离线平台数据
         IData data = getData();
 
-        serialDate = data.getLong(KEY_Date);
+        if (data != null) {
+            serialDate = data.getLong(KEY_Date);
+        }
 
         return serialDate;
     }

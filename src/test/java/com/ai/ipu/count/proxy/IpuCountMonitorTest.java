@@ -14,6 +14,7 @@ import com.ai.ipu.count.monitor.impl.IpuPageMonitor;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -130,6 +131,27 @@ public class IpuCountMonitorTest extends CountServerTestBase {
 		assertEquals(IpuPageMonitor.class.getName(), pages.getAspectName());
 		assertEquals(Arrays.asList("openPage", "closePage"), pages.getMethods());
 		assertEquals(4, IpuCountConfig.getCountConfigMap().size());
+	}
+
+	@Test
+	public void configLoadsDefaultWhenAppFileIsMissing() throws Exception {
+		Field define = IpuCountConfig.class.getDeclaredField("DEFINE_CONIFG_FILE");
+		Field defaults = IpuCountConfig.class.getDeclaredField("DEFAULT_CONIFG_FILE");
+		Field cache = IpuCountConfig.class.getDeclaredField("countConfigMap");
+		define.setAccessible(true);
+		defaults.setAccessible(true);
+		cache.setAccessible(true);
+		// an app without the file; the test's app file stands in for a default with classes
+		define.set(null, "assets/missing-count-config.xml");
+		defaults.set(null, "assets/count-config.xml");
+		cache.set(null, null);
+		try {
+			assertEquals(4, IpuCountConfig.getCountConfigMap().size());
+		} finally {
+			define.set(null, "assets/count-config.xml");
+			defaults.set(null, "count-config.xml");
+			cache.set(null, null);
+		}
 	}
 
 	@Test

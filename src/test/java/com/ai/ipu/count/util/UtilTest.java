@@ -3,6 +3,7 @@ package com.ai.ipu.count.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -75,6 +76,13 @@ public class UtilTest {
 		assertEquals(producer.getSerialDate(), restarted.getDate());
 		assertEquals(2, restarted.getNum());
 		assertEquals(2, restarted.getSerialNum());
+	}
+
+	@Test
+	public void firstRunWithNothingStoredStartsTodayAtZero() throws Exception {
+		SerialNumProducer producer = new SerialNumProducer(context);
+		assertTrue(DateUtils.isToday(producer.getDate()));
+		assertEquals(0, producer.getNum());
 	}
 
 	@Test
