@@ -328,7 +328,10 @@ public class IpuCount {
 						// Entries are appended with the "~~~" delimiter, which sendFromCountFile
 						// splits on; a message containing "~~~" would be split into several
 						// entries.
-						FileUtil.writeFile(message + "~~~", countFile.getCanonicalPath(),true);
+						// Appends wait for a replay of the file to finish, so the clear keeps them.
+						synchronized (countFileLock) {
+							FileUtil.writeFile(message + "~~~", countFile.getCanonicalPath(),true);
+						}
 					}
 
 					// 记录序列号

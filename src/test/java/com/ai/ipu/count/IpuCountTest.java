@@ -18,6 +18,7 @@ import com.ai.ipu.count.util.CountServiceManager;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 
@@ -156,5 +157,27 @@ public class IpuCountTest extends CountServerTestBase {
 		for (String again; (again = server.poll(1000)) != null;) {
 			assertFalse(again.contains("cached-once"));
 		}
+	}
+
+	@Test
+	public void entryCachedDuringReplayIsKept() throws Exception {
+		File cache = cacheOffline("replayed-0");
+		for (int i = 1; i < 50; i++) {
+			Files.write(cache.toPath(), ("replayed-" + i + "~~~").getBytes("UTF-8"), StandardOpenOption.APPEND);
+		}
+		IpuCount.sendAllCaches();
+		report("replayed-0");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		IpuCount.sendDefine("cached-during-replay");
+		report("replayed-49");
+		long deadline = System.currentTimeMillis() + 5000;
+		String cached = "";
+		while ((cached.contains("replayed-") || !cached.endsWith("cached-during-replay~~~"))
+				&& System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			cached = new String(Files.readAllBytes(cache.toPath()), "UTF-8");
+		}
+		assertFalse(cached.contains("replayed-"));
+		assertTrue(cached.endsWith("cached-during-replay~~~"));
 	}
 }
