@@ -18,21 +18,21 @@ public class CountBroaderCastReceiver extends BroadcastReceiver {
 
 	private static final String TAG = CountBroaderCastReceiver.class
 			.getName();
-	private HanderNetConnChange handerNetConnChane;
+	private HanderNetConnChange handerNetConnChange;
 
 	/**
 	 * 构造函数
-	 * @param handerNetConnChane
+	 * @param handerNetConnChange
 	 */
-	public CountBroaderCastReceiver(HanderNetConnChange handerNetConnChane) {
-		this.handerNetConnChane = handerNetConnChane;
+	public CountBroaderCastReceiver(HanderNetConnChange handerNetConnChange) {
+		this.handerNetConnChange = handerNetConnChange;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// When a handler is supplied it replaces the default cache replay entirely.
-		if (null != handerNetConnChane) {
-			handerNetConnChane.onNetConnChange();
+		if (null != handerNetConnChange) {
+			handerNetConnChange.onNetConnChange();
 			return;
 		}
 		// 获取到连接管理器对象——ConnectivityManager

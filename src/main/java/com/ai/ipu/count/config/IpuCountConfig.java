@@ -24,10 +24,10 @@ public class IpuCountConfig {
 	private static final String TAG = "IpuCountConfig";
 
 	/** 默认配置文件名称*/
-	private static String DEFAULT_CONIFG_FILE = "count-config.xml";
+	private static String DEFAULT_CONFIG_FILE = "count-config.xml";
 
 	/** 扩展配置文件路径*/
-	private static String DEFINE_CONIFG_FILE = "assets/count-config.xml";
+	private static String DEFINE_CONFIG_FILE = "assets/count-config.xml";
 
 	private static String TAG_MONITOR = "monitor";
 
@@ -54,10 +54,10 @@ public class IpuCountConfig {
 		Map<String, Delegate> defineCountConfigMap = null;
 		try {
 			//加载扩展配置文件
-			inputStream = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFINE_CONIFG_FILE);
+			inputStream = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFINE_CONFIG_FILE);
 			// Falls back to a file path relative to the working directory; the extension file is
 			// optional, so when neither is there only the default configuration is loaded.
-			File defineFile = new File(DEFINE_CONIFG_FILE);
+			File defineFile = new File(DEFINE_CONFIG_FILE);
 			inputStream = inputStream != null || !defineFile.exists() ? inputStream : new FileInputStream(defineFile);
 			if (inputStream != null) {
 				defineCountConfigMap = loadConfig(inputStream);
@@ -75,8 +75,8 @@ public class IpuCountConfig {
 
 		Map<String, Delegate> defaultCountConfigMap = null;
 		try {
-			inputStream = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFAULT_CONIFG_FILE);
-			inputStream = inputStream != null ? inputStream : new FileInputStream(new File(DEFAULT_CONIFG_FILE));
+			inputStream = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFAULT_CONFIG_FILE);
+			inputStream = inputStream != null ? inputStream : new FileInputStream(new File(DEFAULT_CONFIG_FILE));
 			defaultCountConfigMap = loadConfig(inputStream);
 		} finally {
 			if (inputStream != null) {
@@ -132,7 +132,7 @@ public class IpuCountConfig {
 
 					} else {//如果已经存在扔出异常给用户提示
 
-						throw new XmlPullParserException("Can't define multiple class : \"" + className + "\" in " + DEFAULT_CONIFG_FILE);
+						throw new XmlPullParserException("Can't define multiple class : \"" + className + "\" in " + DEFAULT_CONFIG_FILE);
 					}
 
 				} else if (TAG_METHOD.equals(tagName)) {

@@ -107,11 +107,11 @@ public class IpuCountReport {
         return logKey;
     }
 
-    public static String getGeneralInfo(String genralInfo) throws PackageManager.NameNotFoundException {
+    public static String getGeneralInfo(String generalInfo) throws PackageManager.NameNotFoundException {
         try {
             // Trims the caller's text with the limits 3 and 2.5; on an encoding error the text is
             // kept untrimmed.
-            genralInfo = StringUtil.getLimitParams(genralInfo, 3f, 2.5f);
+            generalInfo = StringUtil.getLimitParams(generalInfo, 3f, 2.5f);
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, e.toString());
         }
@@ -123,10 +123,10 @@ public class IpuCountReport {
         reportInfo.append(getLogKey()).append("###");
         reportInfo.append(IpuCount.formatTime(IpuCount.currentTime())).append("###");
         reportInfo.append(staticInfo).append("###");
-        // A null genralInfo leaves off both the field and its trailing separator, so the line ends
+        // A null generalInfo leaves off both the field and its trailing separator, so the line ends
         // after the static info.
-        if (genralInfo != null)
-            reportInfo.append(genralInfo).append("###");
+        if (generalInfo != null)
+            reportInfo.append(generalInfo).append("###");
 
         return reportInfo.toString();
     }
@@ -216,17 +216,17 @@ public class IpuCountReport {
      *
      * @param operType
      * @param operFunName
-     * @param operReslut
+     * @param operResult
      * @throws PackageManager.NameNotFoundException
      */
-    public static String getOperInfo(String operType, String operFunName, int operReslut, Exception exception) throws PackageManager.NameNotFoundException {
+    public static String getOperInfo(String operType, String operFunName, int operResult, Exception exception) throws PackageManager.NameNotFoundException {
         StringBuilder reportInfo = new StringBuilder();
         reportInfo.append(ReportType.OPER).append("###");
         reportInfo.append(getLogKey()).append("###");
         reportInfo.append(IpuCount.formatTime(IpuCount.currentTime())).append("###");
         reportInfo.append(operType).append("###");
         reportInfo.append(operFunName).append("###");
-        reportInfo.append(operReslut).append("###");
+        reportInfo.append(operResult).append("###");
         appendExceptionInfo(reportInfo, exception);
         // The two placeholders come after the exception fields, so OPER reports put their fields
         // in a different order.

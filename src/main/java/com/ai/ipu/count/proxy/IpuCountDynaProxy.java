@@ -123,8 +123,8 @@ public class IpuCountDynaProxy implements InvocationHandler {
 	private Method getMethod(Class<? extends Object> clazz, String methodName, Class<?>... parameterTypes) {
 		// The cache key is the class name plus the method name, without parameter types, so
 		// overloads with the same name share one entry.
-		String mKey = clazz.getCanonicalName() + methodName;
-		Method method = cacheMethods.get(mKey);
+		String key = clazz.getCanonicalName() + methodName;
+		Method method = cacheMethods.get(key);
 		if (method == null) {
 			try {
 				method = clazz.getDeclaredMethod(methodName, parameterTypes);
@@ -137,7 +137,7 @@ public class IpuCountDynaProxy implements InvocationHandler {
 					method = getMethod(clazz.getSuperclass(), methodName, parameterTypes);
 				}
 			}
-			cacheMethods.put(mKey, method);
+			cacheMethods.put(key, method);
 		}
 		return method;
 	}

@@ -9,16 +9,14 @@ public class StringUtil {
 
     public static String getLimitParams(String params, float limitCount, float subCount)
             throws UnsupportedEncodingException {
-        String sql = params;
-
         // Compares UTF-8 byte length against limitCount kilobytes, e.g. 2.0 means 2048 bytes.
-        int chinese_number = (sql.getBytes("UTF-8")).length;
-        if (chinese_number > limitCount * 1024) {
+        int byteLength = params.getBytes("UTF-8").length;
+        if (byteLength > limitCount * 1024) {
             // Over the limit, it is cut to subCount kilobytes of bytes.
-            sql = subStr(sql, (int) (subCount * 1024), "UTF-8");
+            params = subStr(params, (int) (subCount * 1024), "UTF-8");
         }
 
-        return sql;
+        return params;
     }
 
     /**

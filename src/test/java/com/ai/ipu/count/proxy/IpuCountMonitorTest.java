@@ -135,8 +135,8 @@ public class IpuCountMonitorTest extends CountServerTestBase {
 
 	@Test
 	public void configLoadsDefaultWhenAppFileIsMissing() throws Exception {
-		Field define = IpuCountConfig.class.getDeclaredField("DEFINE_CONIFG_FILE");
-		Field defaults = IpuCountConfig.class.getDeclaredField("DEFAULT_CONIFG_FILE");
+		Field define = IpuCountConfig.class.getDeclaredField("DEFINE_CONFIG_FILE");
+		Field defaults = IpuCountConfig.class.getDeclaredField("DEFAULT_CONFIG_FILE");
 		Field cache = IpuCountConfig.class.getDeclaredField("countConfigMap");
 		define.setAccessible(true);
 		defaults.setAccessible(true);
