@@ -153,7 +153,7 @@ public class IpuCount {
 			int operStatus, Exception operException) throws PackageManager.NameNotFoundException {
 
 		send(IpuCountReport.getOperInfo(operType, operArgs, operStatus, operException),
-				IpuCountReport.ReportType.getReportFileName(0));
+				IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.OPER));
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class IpuCount {
 	public static void sendDeviceSkipLocation(String method){
 		try {
 			send(IpuCountReport.getGeneralInfo(method),
-					IpuCountReport.ReportType.getReportFileName(5));
+					IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.DEVICE));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -198,7 +198,7 @@ public class IpuCount {
 			String pluginUrl, int status, Exception e) throws PackageManager.NameNotFoundException {
 
 		send(IpuCountReport.getPluginInfo(createtime, exectime, pluginUrl,status, e),
-				IpuCountReport.ReportType.getReportFileName(1));
+				IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.PLUGIN));
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class IpuCount {
 			IpuMobileLog.e(TAG,e1.toString());
 		}
 		send(IpuCountReport.gettDataRequestInfo(createtime, exectime, dataurl, arg, status,
-							e), IpuCountReport.ReportType.getReportFileName(3));
+							e), IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.DATA));
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class IpuCount {
 		}
 
 		send(IpuCountReport.getPageInfo(createtime, exectime, pageUrl,param, backfrom, status, 
-							e), IpuCountReport.ReportType.getReportFileName(2));
+							e), IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.PAGE));
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class IpuCount {
 		}
 
 		send(IpuCountReport.getCrashInfo(throwable, msg),
-				IpuCountReport.ReportType.getReportFileName(4));
+				IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.CRASH));
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class IpuCount {
 		InetSocketAddress defineAddress = CountServiceManager.getServiceAddress();
 		if (defineAddress != null) {
 			send(defineAddress.getHostString(), defineAddress.getPort(),
-					IpuCountReport.getCustomInfo(msg), IpuCountReport.ReportType.getReportFileName(6));
+					IpuCountReport.getCustomInfo(msg), IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.CUSTOM));
 		}
 	}
 

@@ -47,7 +47,7 @@ public class DeviceInfo {
      * 获取本次安装的唯一标识，首次生成后保存，重启后不变
      */
     public synchronized String getUUID() {
-        SharedPreferences sp = context.getSharedPreferences(SP_DEVICE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_DEVICE_NAME, Context.MODE_PRIVATE);
         String uuid = sp.getString(KEY_UUID, null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();

@@ -73,7 +73,7 @@ public class SerialNumProducer {
             data.put(KEY_Date, serialDate);
 
             // 写入SP中
-            SharedPreferences sp = context.getSharedPreferences(SP_SERIAL_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(SP_SERIAL_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor et = sp.edit();
             et.putString(KEY_DATA_String, data.toString());
             // apply writes asynchronously; the file copy below is the fallback source read when
@@ -102,7 +102,7 @@ public class SerialNumProducer {
         data.put(KEY_Date, serialDate);
 
         // 写入SP中
-        SharedPreferences sp = context.getSharedPreferences(SP_SERIAL_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_SERIAL_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor et = sp.edit();
         et.putString(KEY_DATA_String, data.toString());
         et.apply();
@@ -124,7 +124,7 @@ public class SerialNumProducer {
      */
     private IData getData() {
         // 优先从SP中取
-        SharedPreferences sp = context.getSharedPreferences(SP_SERIAL_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_SERIAL_NAME, Context.MODE_PRIVATE);
         String dataString = sp.getString(KEY_DATA_String, null);
         BufferedReader reader = null;
 
