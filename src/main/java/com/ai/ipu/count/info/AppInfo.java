@@ -47,8 +47,7 @@ public class AppInfo {
         // Throws NameNotFoundException if the package lookup fails; callers such as getLogKey pass
         // it on.
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(getPackageName(), 0);
-        String appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-        return appName;
+        return packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
     }
 
     /**

@@ -36,8 +36,7 @@ public class SimAndNetInfo {
      * 获取SIM卡的IMSI
      */
     public String getImsi() {
-        String imsi = telmanager.getSubscriberId();
-        return imsi;
+        return telmanager.getSubscriberId();
     }
 
     /**

@@ -11,12 +11,10 @@ import java.util.Arrays;
 public class IpuCountFactroy {
 	public static Object createGenerateProxy(Class<?> delegateClass, Object[] delegateArgs,
 			Class<?>[] delegateClasses, Object[] aspectArgs, Class<?>[] aspectClasses) throws Exception {
-		Object instance;
 		// Classes with no entry in the count config are created directly, without a proxy.
-		Delegate delegate = (Delegate) IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());
+		Delegate delegate = IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());
 		if (delegate == null) {
-			instance = ReflectUtil.newInstance(delegateClass, delegateArgs, delegateClasses);
-			return instance;
+			return ReflectUtil.newInstance(delegateClass, delegateArgs, delegateClasses);
 		}
 
 		//创建Proxy对象 
@@ -26,14 +24,12 @@ public class IpuCountFactroy {
 		String[] methods = methodList.toArray(new String[methodList.size()]);
 		Arrays.sort(methods);
 		IpuCountDynaProxy proxy = new IpuCountDynaProxy(aspectInstance, methods);
-		instance = getDelegateInstance(delegateClass, delegateArgs, delegateClasses, proxy);
-
-		return instance;
+		return getDelegateInstance(delegateClass, delegateArgs, delegateClasses, proxy);
 	}
 
 	public static Object createGenerateProxy(Object delegateInstance, Class<?> delegateClass, Object[] aspectArgs,
 			Class<?>[] aspectClasses) throws Exception {
-		Delegate delegate = (Delegate) IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());
+		Delegate delegate = IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());
 		if (delegate == null)
 			return delegateInstance;
 
@@ -63,9 +59,8 @@ public class IpuCountFactroy {
 			InvocationHandler handler) throws Exception {
 		// Builds a generated subclass of delegateClass; classes and params must match one of its
 		// constructors.
-		Object obj = ProxyBuilder.forClass(delegateClass).parentClassLoader(delegateClass.getClassLoader())
+		return ProxyBuilder.forClass(delegateClass).parentClassLoader(delegateClass.getClassLoader())
 				.constructorArgTypes(classes).constructorArgValues(params).handler(handler).build();
-		return obj;
 	}
 
 	/**
@@ -78,7 +73,6 @@ public class IpuCountFactroy {
 	 */
 	private static Object getAspectInstance(String className, Object[] aspectArgs, Class<?>[] aspectClasses)
 			throws Exception {
-		Object obj = ReflectUtil.newInstance(className, aspectArgs, aspectClasses);
-		return obj;
+		return ReflectUtil.newInstance(className, aspectArgs, aspectClasses);
 	}
 }

@@ -130,15 +130,13 @@ public class CountServiceManager {
      */
     private static void initCountServiceList(String url) throws Exception {
         // 请求配置的接口，返回统计服务的配置
-        String urlConf = url;
-
         // 参数暂时使用空
         Map<String, String> params = null;
 
-        String info = UnirestUtil.requestByPost(urlConf, params);
+        String info = UnirestUtil.requestByPost(url, params);
 
         if (info == null) {
-            Log.e(TAG, urlConf + "接口请求返回为空！");
+            Log.e(TAG, url + "接口请求返回为空！");
             return;
         }
 
@@ -151,7 +149,7 @@ public class CountServiceManager {
             // count_servers entry would throw into the static block's catch.
             addresses = (List<Map<String, Object>>) countServers.get(SERVERS);
         } else {
-            Log.e(TAG, urlConf + "接口请求返回结果异常！");
+            Log.e(TAG, url + "接口请求返回结果异常！");
         }
     }
 }
