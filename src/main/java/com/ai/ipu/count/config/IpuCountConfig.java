@@ -58,7 +58,9 @@ public class IpuCountConfig {
 			// Falls back to a file path relative to the working directory; the extension file is
 			// optional, so when neither is there only the default configuration is loaded.
 			File defineFile = new File(DEFINE_CONFIG_FILE);
-			inputStream = inputStream != null || !defineFile.exists() ? inputStream : new FileInputStream(defineFile);
+			if (inputStream == null && defineFile.exists()) {
+				inputStream = new FileInputStream(defineFile);
+			}
 			if (inputStream != null) {
 				defineCountConfigMap = loadConfig(inputStream);
 			}
